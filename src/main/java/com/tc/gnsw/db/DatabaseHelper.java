@@ -95,6 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if (cursor.moveToNext()) {
 			while (true) {
 				DataModel info = new DataModel();
+				info.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				info.setSerialNumber(cursor.getString(cursor
 						.getColumnIndex("serialNumber")));
 				info.setShippingNoteNumber(cursor.getString(cursor
@@ -129,6 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if (cursor.moveToNext()) {
 			while (true) {
 				DataModel info = new DataModel();
+				info.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				info.setSerialNumber(cursor.getString(cursor
 						.getColumnIndex("serialNumber")));
 				info.setShippingNoteNumber(cursor.getString(cursor
@@ -158,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if (cursor.moveToFirst()) {
 			do {
 				DataModel info = new DataModel();
+				info.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				info.setSerialNumber(cursor.getString(cursor
 						.getColumnIndex("serialNumber")));
 				info.setShippingNoteNumber(cursor.getString(cursor

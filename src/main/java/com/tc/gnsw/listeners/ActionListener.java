@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.hdgq.locationlib.LocationOpenApi;
@@ -29,6 +29,7 @@ import com.tc.gnsw.utils.SharedPreferencesUtil;
 import com.tc.gnsw.webview.X5WebView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -151,16 +152,9 @@ public class ActionListener implements OnResultListener {
             // type must be non-null here. Only the seven-argument constructor sets it.
             if (type.equals("start")) {
                 sendType("start");
-                if (dataList.size() > 0) {
-                    for (ShippingNoteInfo shippingNoteInfo : list) {
-                        for (DataPollModel model : dataList) {
-                            if (!shippingNoteInfo.getSerialNumber().equals(model.getSerialNumber()) || !shippingNoteInfo.getShippingNoteNumber().equals(model.getShippingNoteNumber())) {
-                                dataList.add(new DataPollModel(shippingNoteInfo.getShippingNoteNumber(), model.getSerialNumber(), shippingNoteInfo, remark));
-                            }
-                        }
-                    }
-                } else {
-                    for (ShippingNoteInfo info : list) {
+                // Each started waybill enters the pool once, with its own numbers
+                for (ShippingNoteInfo info : list) {
+                    if (!isPooled(info)) {
                         dataList.add(new DataPollModel(info.getShippingNoteNumber(), info.getSerialNumber(), info, remark));
                     }
                 }
@@ -168,13 +162,10 @@ public class ActionListener implements OnResultListener {
             } else if (type.equals("stop")) {
                 sendType("stop");
                 List<DataPollModel> dataPollModels = new ArrayList<>();
-                if (dataList != null && dataList.size() > 0) {
-                    for (ShippingNoteInfo shippingNoteInfo : list) {
-                        for (DataPollModel model : dataList) {
-                            if (!shippingNoteInfo.getSerialNumber().equals(model.getSerialNumber()) || !shippingNoteInfo.getShippingNoteNumber().equals(model.getShippingNoteNumber())) {
-                                dataPollModels.add(model);
-                            }
-                        }
+                // Exactly the listed waybills leave the pool; the rest stay, once each
+                for (DataPollModel model : dataList) {
+                    if (!isListed(model, list)) {
+                        dataPollModels.add(model);
                     }
                 }
                 // dataList now points to a new list, and later ticks iterate that one.
@@ -183,13 +174,10 @@ public class ActionListener implements OnResultListener {
             } else if (type.equals("pause")) {
                 sendType("pause");
                 List<DataPollModel> dataPollModels = new ArrayList<>();
-                if (dataList != null && dataList.size() > 0) {
-                    for (ShippingNoteInfo shippingNoteInfo : list) {
-                        for (DataPollModel model : dataList) {
-                            if (!shippingNoteInfo.getSerialNumber().equals(model.getSerialNumber()) || !shippingNoteInfo.getShippingNoteNumber().equals(model.getShippingNoteNumber())) {
-                                dataPollModels.add(model);
-                            }
-                        }
+                // Exactly the listed waybills leave the pool; the rest stay, once each
+                for (DataPollModel model : dataList) {
+                    if (!isListed(model, list)) {
+                        dataPollModels.add(model);
                     }
                 }
                 dataList = dataPollModels;
@@ -244,6 +232,24 @@ public class ActionListener implements OnResultListener {
         }
     }
 
+
+    private static boolean isPooled(ShippingNoteInfo info) {
+        for (DataPollModel model : dataList) {
+            if (isListed(model, Collections.singletonList(info))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isListed(DataPollModel model, List<ShippingNoteInfo> list) {
+        for (ShippingNoteInfo info : list) {
+            if (info.getSerialNumber().equals(model.getSerialNumber()) && info.getShippingNoteNumber().equals(model.getShippingNoteNumber())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public void onFailure(String s, String s1) {
@@ -307,18 +313,12 @@ public class ActionListener implements OnResultListener {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-
-            }
-
-            @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                // Only result code 1000 with at least one address calls the page. Any other result
-                // leaves the page without a callback.
+                // The reverse geocode that getFromLocationAsyn asks for answers here. Only result
+                // code 1000 with an address calls the page. Any other result leaves the page
+                // without a callback.
                 if (i == 1000) {
-                    List<GeocodeAddress> geocodeAddressList = geocodeResult.getGeocodeAddressList();
-                    GeocodeAddress geocodeAddress = null;
-                    if (geocodeAddressList.size() > 0) {
-                        geocodeAddress = geocodeAddressList.get(0);
+                    RegeocodeAddress geocodeAddress = regeocodeResult.getRegeocodeAddress();
+                    if (geocodeAddress != null) {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append(geocodeAddress.getProvince());
                         stringBuffer.append(geocodeAddress.getCity());
@@ -332,6 +332,10 @@ public class ActionListener implements OnResultListener {
                         Log.d("地址解析", stringBuffer.toString());
                     }
                 }
+            }
+
+            @Override
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
             }
         });
 
@@ -488,6 +492,8 @@ public class ActionListener implements OnResultListener {
                 public void onSuccess(List<ShippingNoteInfo> list) {
                     Log.i("TAG", "onSuccess: 中间点上传成功");
                     DatabaseHelper helper = DatabaseHelper.getInstance(context);
+                    // The sent waybills take sta's place, so sendType reports them
+                    sta = list;
                     sendType("send");
                     List<DataModel> pollModels = new ArrayList<>();
                     for (ShippingNoteInfo info : list) {
@@ -540,7 +546,7 @@ public class ActionListener implements OnResultListener {
         mWebView.loadUrl("javascript:setCurrentInformation('" + jsString(type) + "','" + jsString(s) + "')");
     }
 
-    private static String jsString(String value) {
+    public static String jsString(String value) {
         String text = String.valueOf(value);
         // The 16 extra chars are only starting headroom; the builder grows when more escapes are
         // needed.

@@ -46,6 +46,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.nanchen.compresshelper.CompressHelper;
+import com.tc.gnsw.AppApplication;
 import com.tc.gnsw.activity.ScanActivity;
 import com.tc.gnsw.entity.AddressDto;
 import com.tc.gnsw.entity.DeviceInfoEntity;
@@ -461,7 +462,9 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     public static Map<String, String> findAdressByLocation(String lnglat) throws Exception {
         Map<String, String> map = new HashMap<>();
         //高德逆向地址查询接口
-        String url = "https://restapi.amap.com/v3/geocode/regeo?location=" + lnglat + "&key=YOUR_AMAP_KEY";
+        //接口地址可在SP_TOKEN的AMAP_URL中改设
+        String host = new SharedPreferencesUtil(AppApplication.instance, "SP_TOKEN").getString("AMAP_URL", "https://restapi.amap.com");
+        String url = host + "/v3/geocode/regeo?location=" + lnglat + "&key=YOUR_AMAP_KEY";
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         Request request = new Request.Builder().url(url).get().build();
         final Call call = okHttpClient.newCall(request);
@@ -1258,7 +1261,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
 
         //创建请求体
         final Request request = new Request.Builder()
-                .url("https://api.example/api-platform/actions/upload")//请求接口。如果需要传参拼接到接口后面。
+                .url(new SharedPreferencesUtil(context, "SP_TOKEN").getString("API_URL", "https://api.example") + "/api-platform/actions/upload")//请求接口，地址可在SP_TOKEN的API_URL中改设。如果需要传参拼接到接口后面。
                 .post(multipartBody)//传参数、文件或者混合，改一下就行请求体就行
                 .build();
         //创建OKHttpClient
