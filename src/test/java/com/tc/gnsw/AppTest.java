@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tc.gnsw.activity.MainActivity;
 import com.tc.gnsw.db.DatabaseHelper;
 import com.tc.gnsw.listeners.ActionListener;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
  * static fields between the tests of one JVM (a phone starts a new process).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected Application app;
@@ -43,6 +46,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mHelper", null);
         ReflectionHelpers.setStaticField(ActionListener.class, "dataList", new ArrayList<>());
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         PictureSelectionConfig.listener = null;
     }
 
