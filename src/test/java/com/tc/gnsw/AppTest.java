@@ -6,8 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import androidx.core.content.FileProvider;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -23,9 +22,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Starts the launcher as the phone would, past the agreement, and clears what the app keeps in
@@ -48,6 +50,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         PictureSelectionConfig.listener = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected MainActivity launch(boolean agreed) {
