@@ -1210,6 +1210,10 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        //只有扫码(1234)的授权结果才打开扫码页，定位等其他授权不打开
+        if (requestCode != 1234) {
+            return;
+        }
         Intent intent = new Intent(context,ScanActivity.class);
         ActivityCompat.startActivityForResult(context,intent,REQUEST_CODE_SCAN, null);
     }

@@ -97,6 +97,10 @@ public class MainActivityTest extends AppTest {
         launch(true);
         bridge.scanQrCode();
         assertEquals(1234, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        activity.onRequestPermissionsResult(200, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        // a location grant opens nothing: the last started is still the permission request
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
 
         grant(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(1234, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
