@@ -3,6 +3,8 @@ package com.tc.gnsw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -78,5 +82,25 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a grey photo, as the phone's camera would. */
+    protected static void greyPhoto(OutputStream out, int width, int height) throws IOException {
+        Bitmap grey = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+    }
+
+    /** The red (watermark) pixels in the bottom-left corner of a photo. */
+    protected static int redPixelsBottomLeft(Bitmap image) {
+        int red = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = image.getHeight() - 80; y < image.getHeight(); y++) {
+                int c = image.getPixel(x, y);
+                red += Color.red(c) - Color.green(c) > 60 ? 1 : 0;
+            }
+        }
+        return red;
     }
 }

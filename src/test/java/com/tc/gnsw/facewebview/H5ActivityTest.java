@@ -11,9 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -37,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The e-sign page's file input: X5WebChromeClient hands it to WebAndriodUtil.
@@ -137,26 +134,14 @@ public class H5ActivityTest extends AppTest {
 
     private Uri storedImage() throws Exception {
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        Bitmap grey = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(Color.GRAY);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        greyPhoto(app.getContentResolver().openOutputStream(uri), 600, 400);
         return uri;
     }
 
     private int redPixels(Uri uri) throws Exception {
-        Bitmap image;
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            image = BitmapFactory.decodeStream(in);
+            return redPixelsBottomLeft(BitmapFactory.decodeStream(in));
         }
-        int red = 0;
-        for (int x = 0; x < 200; x++) {
-            for (int y = image.getHeight() - 80; y < image.getHeight(); y++) {
-                red += Color.red(image.getPixel(x, y)) - Color.green(image.getPixel(x, y)) > 60 ? 1 : 0;
-            }
-        }
-        return red;
     }
 
     private Intent albumPicked(Uri picked) {
@@ -217,10 +202,7 @@ public class H5ActivityTest extends AppTest {
 
         File shot = new File(Environment.getExternalStorageDirectory(), "DCIM/" + output.getLastPathSegment());
         shot.getParentFile().mkdirs();
-        Bitmap grey = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(shot)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        greyPhoto(new FileOutputStream(shot), 600, 400);
         shadowOf(h5).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(answer[0][0].toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,12 +45,8 @@ public class PhotoTest extends AppTest {
         server.start();
         prefs("SP_TOKEN").saveString("API_URL", server.url("").toString().replaceAll("/$", ""));
         prefs("SplashActivity").saveString("latitude", "22.54");
-        Bitmap grey = Bitmap.createBitmap(1100, 800, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(Color.GRAY);
         photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        greyPhoto(new FileOutputStream(photo), 1100, 800);
     }
 
     @After
@@ -84,17 +79,6 @@ public class PhotoTest extends AppTest {
             idle();
         }
         assertEquals("javascript:uploadSuccess(\"u-123\",\"2\")", lastUrl());
-    }
-
-    private static int redPixelsBottomLeft(Bitmap image) {
-        int red = 0;
-        for (int x = 0; x < 300; x++) {
-            for (int y = image.getHeight() - 100; y < image.getHeight(); y++) {
-                int c = image.getPixel(x, y);
-                red += Color.red(c) - Color.green(c) > 60 ? 1 : 0;
-            }
-        }
-        return red;
     }
 
     private void grantAll() {
