@@ -2,7 +2,8 @@ package com.tc.gnsw.entity;
 
 /**
  * The parts of AMap's reverse-geocode answer (v3/geocode/regeo) that findAdressByLocation reads,
- * in the answer's own field names for Gson.
+ * in the answer's own field names for Gson. AMap answers [] in place of a text it does not have
+ * (the city of a municipality, the street on open road), so those fields read as "".
  */
 public class AddressDto {
 
@@ -17,6 +18,10 @@ public class AddressDto {
         return regeocode;
     }
 
+    private static String text(Object value) {
+        return value instanceof String ? (String) value : "";
+    }
+
     public static class RegeocodeDTO {
         private AddressComponentDTO addressComponent;
 
@@ -25,21 +30,21 @@ public class AddressDto {
         }
 
         public static class AddressComponentDTO {
-            private String province;
-            private String city;
-            private String district;
+            private Object province;
+            private Object city;
+            private Object district;
             private StreetNumberDTO streetNumber;
 
             public String getProvince() {
-                return province;
+                return text(province);
             }
 
             public String getCity() {
-                return city;
+                return text(city);
             }
 
             public String getDistrict() {
-                return district;
+                return text(district);
             }
 
             public StreetNumberDTO getStreetNumber() {
@@ -47,10 +52,10 @@ public class AddressDto {
             }
 
             public static class StreetNumberDTO {
-                private String street;
+                private Object street;
 
                 public String getStreet() {
-                    return street;
+                    return text(street);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class LocationTest extends AppTest {
 
     private static String regeo(String infocode) {
         return "{\"status\":\"1\",\"infocode\":\"" + infocode + "\",\"regeocode\":{\"addressComponent\":{\"province\":\"广东省\","
-                + "\"city\":\"深圳市\",\"district\":\"南山区\",\"streetNumber\":{\"street\":\"科技园路\"}}}}";
+                + "\"city\":[],\"district\":\"南山区\",\"streetNumber\":{\"street\":\"科技园路\"}}}}";
     }
 
     private void fix(String infocode) throws Exception {
@@ -84,7 +84,7 @@ public class LocationTest extends AppTest {
     @Test
     public void aFixIsStoredWithItsAddressAndRoad() throws Exception {
         fix("10000");
-        assertEquals("广东省深圳市南山区", awaitAddress());
+        assertEquals("广东省南山区", awaitAddress());
         SharedPreferencesUtil splash = prefs("SplashActivity");
         SharedPreferencesUtil token = prefs("SP_TOKEN");
         assertEquals("科技园路", splash.getString("road", ""));
