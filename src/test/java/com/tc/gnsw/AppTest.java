@@ -54,6 +54,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         PictureSelectionConfig.listener = null;
+        PictureSelectionConfig.imageEngine = null;
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 

@@ -10,11 +10,12 @@ import com.tc.gnsw.utils.WebAndriodUtil;
 import com.tc.gnsw.webview.X5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * Shows a page of the e-sign host that X5WebView hands over (extra "url"). It is a plain web view,
- * so its resources are not sent back here; the page's file input goes through X5WebChromeClient
- * to WebAndriodUtil, which gets the picker's result from onActivityResult.
+ * Shows a page of the e-sign host that X5WebView hands over (extra "url"). Its plain web view
+ * client keeps the page's links in it and sends no resources back here; the page's file input
+ * goes through X5WebChromeClient to WebAndriodUtil, which gets the picker's result from onActivityResult.
  */
 public class H5Activity extends AppCompatActivity {
 
@@ -27,6 +28,7 @@ public class H5Activity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new X5WebChromeClient(this));
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));

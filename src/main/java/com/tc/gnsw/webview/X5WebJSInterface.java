@@ -599,6 +599,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                         wheelDialog.dismiss();
                         PictureSelector.create(context)
                                 .openCamera(PictureMimeType.ofImage())
+                                .imageEngine(GlideEngine.createGlideEngine())
                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                     @Override
                                     public void onResult(List<LocalMedia> result) {
@@ -632,6 +633,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     private void MarkCamera(String token, String type, ArrayList<String> marksWater) {
         PictureSelector.create(context)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -751,6 +753,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                         wheelDialog.dismiss();
                         PictureSelector.create(context)
                                 .openCamera(PictureMimeType.ofImage())
+                                .imageEngine(GlideEngine.createGlideEngine())
                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                     @Override
                                     public void onResult(List<LocalMedia> result) {
@@ -792,6 +795,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     private void noMarkCamera(String token, String type) {
         PictureSelector.create(context)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -1028,13 +1032,13 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 map.put("latitude", latitude);
                 map.put("longitude", longitude);
                 map.put("code", "500");
-                map.put("msg", "未获取到经度");
+                map.put("msg", "未获取到纬度");
                 map.put("address", address);
             }else if (longitude.equals("")){
                 map.put("latitude", latitude);
                 map.put("longitude", longitude);
                 map.put("code", "500");
-                map.put("msg", "未获取到纬度");
+                map.put("msg", "未获取到经度");
                 map.put("address", address);
             }else if (address.equals("")){
                 map.put("latitude", latitude);

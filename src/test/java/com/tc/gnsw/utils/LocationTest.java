@@ -115,9 +115,9 @@ public class LocationTest extends AppTest {
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         launch(true);
         SharedPreferencesUtil splash = prefs("SplashActivity");
-        assertEquals("未获取到经度", location().getString("msg"));
-        splash.saveString("latitude", "22.54");
         assertEquals("未获取到纬度", location().getString("msg"));
+        splash.saveString("latitude", "22.54");
+        assertEquals("未获取到经度", location().getString("msg"));
         splash.saveString("Longitude", "113.95");
         JSONObject answer = location();
         assertEquals("500", answer.getString("code"));

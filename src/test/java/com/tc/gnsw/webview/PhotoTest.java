@@ -14,13 +14,16 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tc.gnsw.AppTest;
+import com.tc.gnsw.utils.ClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +113,7 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void choiceOffersCameraOrAlbumAndIgnoresADoubleTap() throws Exception {
+    public void choiceOffersCameraAndAlbumAndIgnoresADoubleTap() throws Exception {
         grantAll();
         launch(true);
         bridge.selectCameraOrPicture("tk", "运单A1", "true", "0", "2");
@@ -124,6 +127,14 @@ public class PhotoTest extends AppTest {
         items.getChildAt(1).performClick();
         assertFalse(choice.isShowing());
         assertEquals(PictureSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PictureSelectionConfig.imageEngine = null;
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        bridge.selectCameraOrPicture("tk", "运单A1", "true", "0", "2");
+        items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        items.getChildAt(0).performClick();
+        pick(PictureSelectorCameraEmptyActivity.class);
+        assertTrue(redPixelsBottomLeft(uploaded()) > 20);
     }
 
     @Test
