@@ -15,7 +15,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 /**
  * Shows a page of the e-sign host that X5WebView hands over (extra "url"). Its plain web view
  * client keeps the page's links in it and sends no resources back here; the page's file input
- * goes through X5WebChromeClient to WebAndriodUtil, which gets the picker's result from onActivityResult.
+ * goes through X5WebChromeClient to WebAndriodUtil, which gets the picker's result from
+ * onActivityResult.
  */
 public class H5Activity extends AppCompatActivity {
 

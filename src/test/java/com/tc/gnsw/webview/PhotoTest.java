@@ -14,16 +14,13 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.tc.gnsw.AppTest;
-import com.tc.gnsw.utils.ClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +109,10 @@ public class PhotoTest extends AppTest {
         awaitUploadSuccess();
     }
 
+    private static ViewGroup items(Dialog choice) {
+        return (ViewGroup) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
     public void choiceOffersCameraAndAlbumAndIgnoresADoubleTap() throws Exception {
         grantAll();
@@ -120,19 +121,16 @@ public class PhotoTest extends AppTest {
         bridge.selectCameraOrPicture("tk", "运单A1", "true", "0", "2");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog choice = ShadowDialog.getLatestDialog();
-        ViewGroup items = (ViewGroup) choice.findViewById(android.R.id.content);
-        items = (ViewGroup) items.getChildAt(0);
+        ViewGroup items = items(choice);
         assertEquals(2, items.getChildCount());
         assertEquals("相机", ((TextView) items.getChildAt(0)).getText().toString());
         items.getChildAt(1).performClick();
         assertFalse(choice.isShowing());
         assertEquals(PictureSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        PictureSelectionConfig.imageEngine = null;
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        // The closed album clears the picker's engine, and the next tap comes later: as in a new process
+        freshProcess();
         bridge.selectCameraOrPicture("tk", "运单A1", "true", "0", "2");
-        items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        items.getChildAt(0).performClick();
+        items(ShadowDialog.getLatestDialog()).getChildAt(0).performClick();
         pick(PictureSelectorCameraEmptyActivity.class);
         assertTrue(redPixelsBottomLeft(uploaded()) > 20);
     }
