@@ -224,8 +224,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * For each model, if any row already has its shippingNoteNumber, rows matching both number and
-	 * serial are updated and state becomes the first found row's id. Otherwise a row is inserted,
+	 * For each model, if a row already has its shippingNoteNumber and serialNumber, those rows are
+	 * updated and state becomes the first found row's id. Otherwise a row is inserted,
 	 * with a null remark stored as "". Returns -1 at the first failed insert, and also for an
 	 * empty list.
 	 */
@@ -241,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			String[] whereArgs = {
 					String.valueOf(biaoQianInfo.getShippingNoteNumber()),
 					String.valueOf(biaoQianInfo.getSerialNumber()) };
-			list = query(biaoQianInfo.getShippingNoteNumber());
+			list = query(biaoQianInfo.getShippingNoteNumber(), biaoQianInfo.getSerialNumber());
 			if (list.size() > 0) {
 				state = update(biaoQianInfo, where, whereArgs);
 				state = list.get(0).getId();

@@ -35,6 +35,15 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog hands its keys to onKey, which passes them on to mKeyListener
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(this);
+        }
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         show(ft, tag);

@@ -185,11 +185,12 @@ public class ActionListener implements OnResultListener {
             } else if (type.equals("restart")) {
                 sendType("restart");
                 // A restart rebuilds pool entries only from stored rows whose serial and shipping
-                // note numbers both match. Each entry keeps the remark stored with its row.
+                // note numbers both match and that are not pooled yet. Each entry keeps the remark
+                // stored with its row.
                 List<DataModel> pollModels = helper.queryAll();
                 for (DataModel model : pollModels) {
                     for (ShippingNoteInfo shippingNoteInfo : list) {
-                        if (model.getSerialNumber().equals(shippingNoteInfo.getSerialNumber()) && model.getShippingNoteNumber().equals(shippingNoteInfo.getShippingNoteNumber())) {
+                        if (model.getSerialNumber().equals(shippingNoteInfo.getSerialNumber()) && model.getShippingNoteNumber().equals(shippingNoteInfo.getShippingNoteNumber()) && !isPooled(shippingNoteInfo)) {
                             dataList.add(new DataPollModel(model.getShippingNoteNumber(), model.getSerialNumber(), shippingNoteInfo, model.getRemark()));
                         }
                     }
@@ -199,7 +200,7 @@ public class ActionListener implements OnResultListener {
         } else {
 
             // Stored rows are matched on shipping note number alone, and the serial number is
-            // taken from the fresh info.
+            // taken from the fresh info. A waybill already in the pool is not added again.
             List<DataModel> pollModels = helper.queryAll();
             String json1 = JSONObject.toJSONString(pollModels);
             String json2 = JSONObject.toJSONString(list);
@@ -208,7 +209,7 @@ public class ActionListener implements OnResultListener {
             if (pollModels != null && pollModels.size() > 0) {
                 for (DataModel model : pollModels) {
                     for (ShippingNoteInfo shippingNoteInfo : list) {
-                        if (model.getShippingNoteNumber().equals(shippingNoteInfo.getShippingNoteNumber())) {
+                        if (model.getShippingNoteNumber().equals(shippingNoteInfo.getShippingNoteNumber()) && !isPooled(shippingNoteInfo)) {
                             dataList.add(new DataPollModel(model.getShippingNoteNumber(), shippingNoteInfo.getSerialNumber(), shippingNoteInfo, model.getRemark()));
                         }
                     }
@@ -258,7 +259,7 @@ public class ActionListener implements OnResultListener {
 
         // Only code 110001 also shows a toast. Every code is still passed to the page below.
         if (s.equals("110001")) {
-            Toast.makeText(mWebView.getContext(), "code=" + s + ",message=" + s1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppApplication.instance, "code=" + s + ",message=" + s1, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -528,7 +529,7 @@ public class ActionListener implements OnResultListener {
 
     /**
      * Preconditions: this.sta must hold at least one element, because driver and vehicle come from
-     * element 0, and mWebView must be non-null.
+     * element 0. Without a WebView the page is not told.
      */
     private void sendType(String type) {
         SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(AppApplication.instance, "SP_TOKEN");
@@ -543,7 +544,9 @@ public class ActionListener implements OnResultListener {
                 address, Longitude, appCurrentInfo, this.sta.get(0).getVehicleNumber(),
                 latitude, type, sta);
         String s = JSONObject.toJSONString(information);
-        mWebView.loadUrl("javascript:setCurrentInformation('" + jsString(type) + "','" + jsString(s) + "')");
+        if (ObjectUtils.isNotEmpty(mWebView)) {
+            mWebView.loadUrl("javascript:setCurrentInformation('" + jsString(type) + "','" + jsString(s) + "')");
+        }
     }
 
     public static String jsString(String value) {

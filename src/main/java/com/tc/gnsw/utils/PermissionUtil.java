@@ -10,12 +10,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * mContext is static, so the context from the most recently built instance is used by every
- * instance.
+ * Each instance checks and asks on the context it was built with.
  */
 public class PermissionUtil {
     public final static int REQUEST_CODE_ADDRESS = 100;
-    private static Context mContext;
+    private Context mContext;
     static int version;
 
     public PermissionUtil(Context mContext) {

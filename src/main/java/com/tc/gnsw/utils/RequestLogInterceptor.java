@@ -48,7 +48,8 @@ public class RequestLogInterceptor implements Interceptor {
         Log.e("RequestLogInterceptor", rtnStr);
         Log.e("RequestLogInterceptor", request.method() + ' ' + request.url() + ' ' + responseBodyString);
         // The original body was consumed above, so hand back a fresh copy
-        responseBody = ResponseBody.create(responseBody.contentType(), responseBodyString.getBytes());
+        responseBody = ResponseBody.create(responseBody.contentType(), responseBodyString.getBytes(
+                responseBody.contentType() == null ? UTF8 : responseBody.contentType().charset(UTF8)));
         return response.newBuilder().body(responseBody).build();
     }
 

@@ -21,7 +21,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -243,7 +244,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, intent.getData(), 80);
-                            watermarkResults = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null))};
+                            if (setimg != null) {
+                                watermarkResults = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null))};
+                            }
                         }
                         mUploadCallbackAboveL.onReceiveValue(ObjectUtils.defaultIfNull(watermarkResults, results));
                         mUploadCallbackAboveL = null;
@@ -256,7 +259,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, uri, 80);
-                            results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null));
+                            if (setimg != null) {
+                                results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null));
+                            }
                         }
                         // Falls back to the picked Uri when no watermarked copy was made.
                         mUploadMessage.onReceiveValue(ObjectUtils.defaultIfNull(results, uri));
@@ -275,7 +280,7 @@ public class WebAndriodUtil {
                     mUploadCallbackAboveL.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                     mUploadCallbackAboveL = null;
                 } else if (ObjectUtils.isNotEmpty(mUploadMessage)) {
-                    mUploadMessage.onReceiveValue(fileUri);
+                    mUploadMessage.onReceiveValue(null);
                     mUploadMessage = null;
                 }
             }
@@ -288,7 +293,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, fileUri, 80);
-                            results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                            if (setimg != null) {
+                                results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                            }
                         }
                         mUploadCallbackAboveL.onReceiveValue(results);
                         mUploadCallbackAboveL = null;
@@ -297,7 +304,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, fileUri, 80);
-                            resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                            if (setimg != null) {
+                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                            }
                         }
                         mUploadMessage.onReceiveValue(resultUri);
                         mUploadMessage = null;
@@ -310,7 +319,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, intent.getData(), 80);
-                            watermarkUris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                            if (setimg != null) {
+                                watermarkUris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                            }
                         }
                         mUploadCallbackAboveL.onReceiveValue(ObjectUtils.defaultIfNull(watermarkUris, uris));
                         mUploadCallbackAboveL = null;
@@ -323,7 +334,9 @@ public class WebAndriodUtil {
                         if (mIsRunnable > 0) {
                             Bitmap setimg = null;
                             setimg = generateWatermarkImg(context, uri, 80);
-                            resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                            if (setimg != null) {
+                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                            }
                         }
                         mUploadMessage.onReceiveValue(ObjectUtils.defaultIfNull(resultUri, uri));
                         mUploadMessage = null;
@@ -367,9 +380,9 @@ public class WebAndriodUtil {
         Bitmap setimg = null;
         ContentResolver cr = context.getContentResolver();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = cr.openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return bitmap;
         }

@@ -34,7 +34,7 @@ public class WheelDialog<T> {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View view) {
                         if (listDatas.size() > 0) {
-
+                            listener.callback(stringLists.get(options1), "");
                         }
                     }
                 })
@@ -45,7 +45,6 @@ public class WheelDialog<T> {
                 .build();
         pvOptions.setPicker(stringLists);
         pvOptions.show();
-        pvOptions.dismiss();
     }
 
     /**

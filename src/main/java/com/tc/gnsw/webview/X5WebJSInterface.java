@@ -51,6 +51,7 @@ import com.tc.gnsw.activity.ScanActivity;
 import com.tc.gnsw.entity.AddressDto;
 import com.tc.gnsw.entity.DeviceInfoEntity;
 import com.tc.gnsw.entity.H5CachedEntity;
+import com.tc.gnsw.listeners.ActionListener;
 import com.tc.gnsw.utils.ClickUtil;
 import com.tc.gnsw.utils.FileUtil;
 import com.tc.gnsw.utils.FreightReportUtil;
@@ -107,6 +108,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     private final CompressHelper build;
     private static final int CAMERA_CODE = 104;
     private WheelDialog wheelDialog;
+    private LocationListener gpsListener;
     private static final okhttp3.MediaType MEDIA_TYPE_JEPG = okhttp3.MediaType.parse("image/jpeg");
 
     public X5WebJSInterface(Activity context, X5WebView webView, LinearLayout linearLayout) {
@@ -241,7 +243,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             String driverName = (String) jsonObject.get("driverName");
             String vehicleNumber = (String) jsonObject.get("vehicleNumber");
             //此处如果备注为空是否有影响呢？
-            String remark = (String) jsonObject.get("remark");
+            String remark = jsonObject.isNull("remark") ? null : (String) jsonObject.get("remark");
             Log.i("app", "startInterfaceToDJ: " + remark);
             JSONArray jsonArray = new JSONArray(jsonObject.get("shippingNoteInfos").toString());
             ArrayList<ShippingNoteInfo> entityList = new ArrayList<>();
@@ -285,6 +287,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             FreightReportUtil.startInterfaceToDJ(context, shippingNoteInfos, webView, driverName, remark, vehicleNumber);
         } catch (JSONException e) {
             e.printStackTrace();
+            // The page is told that the waybills could not be read
+            context.runOnUiThread(() -> webView.loadUrl("javascript:setActionResult(false,'','" + ActionListener.jsString(e.getMessage()) + "')"));
         }
     }
 
@@ -300,7 +304,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             String driverName = (String) jsonObject.get("driverName");
             String vehicleNumber = (String) jsonObject.get("vehicleNumber");
             //此处如果备注为空是否有影响呢？
-            String remark = (String) jsonObject.get("remark");
+            String remark = jsonObject.isNull("remark") ? null : (String) jsonObject.get("remark");
             Log.i("app", "startInterfaceToDJ: " + remark);
             JSONArray jsonArray = new JSONArray(jsonObject.get("shippingNoteInfos").toString());
             ArrayList<ShippingNoteInfo> entityList = new ArrayList<>();
@@ -343,6 +347,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             FreightReportUtil.stopInterfaceToDJ(context, shippingNoteInfos, webView, driverName, remark, vehicleNumber);
         } catch (JSONException e) {
             e.printStackTrace();
+            // The page is told that the waybills could not be read
+            context.runOnUiThread(() -> webView.loadUrl("javascript:setActionResult(false,'','" + ActionListener.jsString(e.getMessage()) + "')"));
         }
     }
 
@@ -354,7 +360,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             String driverName = (String) jsonObject.get("driverName");
             String vehicleNumber = (String) jsonObject.get("vehicleNumber");
             //此处如果备注为空是否有影响呢？
-            String remark = (String) jsonObject.get("remark");
+            String remark = jsonObject.isNull("remark") ? null : (String) jsonObject.get("remark");
             Log.i("app", "startInterfaceToDJ: " + remark);
             JSONArray jsonArray = new JSONArray(jsonObject.get("shippingNoteInfos").toString());
             ArrayList<ShippingNoteInfo> entityList = new ArrayList<>();
@@ -398,6 +404,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             FreightReportUtil.restartInterfaceToDJ(context, shippingNoteInfos, webView, driverName, remark, vehicleNumber);
         } catch (JSONException e) {
             e.printStackTrace();
+            // The page is told that the waybills could not be read
+            context.runOnUiThread(() -> webView.loadUrl("javascript:setActionResult(false,'','" + ActionListener.jsString(e.getMessage()) + "')"));
         }
     }
 
@@ -409,7 +417,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             String driverName = (String) jsonObject.get("driverName");
             String vehicleNumber = (String) jsonObject.get("vehicleNumber");
             //此处如果备注为空是否有影响呢？
-            String remark = (String) jsonObject.get("remark");
+            String remark = jsonObject.isNull("remark") ? null : (String) jsonObject.get("remark");
             Log.i("app", "startInterfaceToDJ: " + remark);
             JSONArray jsonArray = new JSONArray(jsonObject.get("shippingNoteInfos").toString());
             ArrayList<ShippingNoteInfo> entityList = new ArrayList<>();
@@ -453,6 +461,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             FreightReportUtil.pauseInterfaceToDJ(context, shippingNoteInfos, webView, driverName, remark, vehicleNumber);
         } catch (JSONException e) {
             e.printStackTrace();
+            // The page is told that the waybills could not be read
+            context.runOnUiThread(() -> webView.loadUrl("javascript:setActionResult(false,'','" + ActionListener.jsString(e.getMessage()) + "')"));
         }
     }
 
@@ -996,6 +1006,11 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 //继续定位并设置定位参数
                 int minTime = 1000;  // 1000ms = 1s
                 float minDistance = 0;  // 0m
+                // One listener at a time: the one an earlier call registered is removed first
+                if (gpsListener != null) {
+                    locationManager.removeUpdates(gpsListener);
+                }
+                gpsListener = locationListener;
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, locationListener);
                 @SuppressLint("MissingPermission") Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if(location == null){
@@ -1107,6 +1122,14 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                        // The reverse query below answers here
+                        if (rCode == 1000 && result.getRegeocodeAddress() != null) {
+                            if (!TextUtils.isEmpty(result.getRegeocodeAddress().getFormatAddress())) {
+                                addres.append(result.getRegeocodeAddress().getFormatAddress());
+                            }
+                            System.out.println(addres.toString());
+                            Log.d("地址解析", addres.toString());
+                        }
                     }
 
                     @Override
@@ -1295,6 +1318,11 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                     responseBody = response.body().string();
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(responseBody);
                     Object data = jsonObject.get("data");
+                    if (data == null) {
+                        // An error reply carries no data; it is shown as a failed upload
+                        onFailure(call, new IOException(responseBody));
+                        return;
+                    }
                     com.alibaba.fastjson.JSONObject result = JSON.parseObject(data.toString());
                     Object uuid = result.get("uuid");
                     //成功
@@ -1311,6 +1339,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
         });

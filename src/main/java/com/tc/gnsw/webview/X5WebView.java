@@ -1,5 +1,6 @@
 package com.tc.gnsw.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -202,7 +203,12 @@ public class X5WebView extends WebView {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                X5WebView.this.getContext().startActivity(intent);
+                try {
+                    X5WebView.this.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app takes this scheme; the page stays as it is
+                    e.printStackTrace();
+                }
             }
             // 这里return true是控制系统不处理拦截下（打开相应filepath的软件）
             return true;

@@ -58,5 +58,10 @@ public class DatabaseHelperTest extends AppTest {
         assertTrue(newId > id);
         assertEquals("", db.query("B1", "0000").get(0).getRemark());
         assertEquals(2, db.queryAll().size());
+
+        // a second serial number of a known note gets its own row
+        db.insert(Arrays.asList(new DataModel("A1", "0001", "{}")));
+        assertEquals(1, db.query("A1", "0001").size());
+        assertEquals(3, db.queryAll().size());
     }
 }

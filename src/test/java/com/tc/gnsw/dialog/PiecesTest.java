@@ -3,6 +3,8 @@ package com.tc.gnsw.dialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,16 +20,21 @@ import android.widget.TextView;
 
 import com.tc.gnsw.AppTest;
 import com.tc.gnsw.utils.LinkTouchMovementMethod;
+import com.tc.gnsw.utils.PermissionUtil;
 import com.tc.gnsw.utils.RequestLogInterceptor;
 import com.tc.gnsw.utils.TouchableSpan;
+import com.tc.gnsw.utils.WheelDialog;
 import com.tc.gnsw.utils.dialog.SlideBottomExit;
 import com.tc.gnsw.webview.X5WebJSInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -123,6 +130,28 @@ public class PiecesTest extends AppTest {
         assertEquals("{\"uuid\":\"u-2\"}", client.newCall(request).execute().body().string());
         assertEquals(2, ShadowLog.getLogsForTag("RequestLogInterceptor").size());
         server.shutdown();
+    }
+
+    @Test
+    public void wheelDialogStaysOpenAndAnswersThePick() {
+        launch(true);
+        String[] picked = {null};
+        new WheelDialog<>(activity, Arrays.asList(1, 2), Arrays.asList("相机", "相册")).Show((result, type) -> picked[0] = result);
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertTrue(wheel.isShowing());
+        ((ViewGroup) ((ViewGroup) wheel.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("相册", picked[0]);
+    }
+
+    @Test
+    public void permissionUtilAsksOnTheScreenItWasBuiltWith() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionUtil util = new PermissionUtil(first);
+        new PermissionUtil(second);
+        assertFalse(util.hasCamera());
+        assertNotNull(shadowOf(first).getLastRequestedPermission());
+        assertNull(shadowOf(second).getLastRequestedPermission());
     }
 
     @Test

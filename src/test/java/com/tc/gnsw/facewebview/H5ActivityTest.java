@@ -180,6 +180,12 @@ public class H5ActivityTest extends AppTest {
         assertEquals(0, redPixels(picked));
         assertTrue(redPixels(stamped) > 20);
         assertEquals(0, token.getImageWatter());
+
+        // a pick that cannot be read is answered as it was picked
+        token.updateImageWatter(1);
+        Uri unreadable = Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"));
+        albumPicked(unreadable);
+        assertArrayEquals(new Uri[]{unreadable}, answer[0]);
     }
 
     @Test

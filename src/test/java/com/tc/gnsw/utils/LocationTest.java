@@ -154,5 +154,6 @@ public class LocationTest extends AppTest {
         gps.setLongitude(113.95);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         assertEquals("中国广东省科技园路；经度：113.95；纬度：22.54", bridge.checkNativeGpsStatus());
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }

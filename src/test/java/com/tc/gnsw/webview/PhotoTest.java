@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -154,19 +155,24 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void failedUploadToastsAndHidesTheLoadingDialog() throws Exception {
-        server.shutdown();
+    public void errorReplyOrFailedUploadToastsAndHidesTheLoadingDialog() throws Exception {
+        server.setDispatcher(new QueueDispatcher());
+        server.enqueue(new MockResponse().setBody("{\"code\":401,\"msg\":\"token expired\"}"));
         grantAll();
         launch(true);
-        bridge.turnCameraAndUpload("tk", "2");
-        pick(PictureSelectorActivity.class);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        for (int i = 0; i < 200 && loading.isShowing(); i++) {
-            Thread.sleep(25);
-            idle();
+        for (String failure : new String[]{"token expired", "ConnectException"}) {
+            bridge.turnCameraAndUpload("tk", "2");
+            pick(PictureSelectorActivity.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            for (int i = 0; i < 200 && loading.isShowing(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertFalse(loading.isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains(failure));
+            server.shutdown();
+            freshProcess();
         }
-        assertFalse(loading.isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,16 +104,32 @@ public class WaybillTest extends AppTest {
         idle();
         assertEquals("javascript:setActionResult(false,'" + PLACE + "','900004start: waybill A1/0000 is running')", last());
         assertEquals("A1 A2 B1", pool());
+
+        // no remark is no hindrance; a waybill lacking a field is refused to the page
+        bridge.startInterfaceToDJ(waybills("C1").replace("\"remark\":\"\"", "\"remark\":null"));
+        idle();
+        assertEquals("A1 A2 B1 C1", pool());
+        bridge.startInterfaceToDJ(waybills("D1").replace(",\"interval\":\"60000\"", ""));
+        idle();
+        assertEquals("javascript:setActionResult(false,'','No value for interval')", last());
+
+        // a listener without a web view still shows the SDK's 110001 failure
+        new ActionListener().onFailure("110001", "定位失败");
+        assertEquals("code=110001,message=定位失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void tickResendsThePoolStoresItAndTellsThePage() {
         bridge.startInterfaceToDJ(waybills("A1", "A2"));
         idle();
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        // a ticker built without a web view stores what it sends
+        ReflectionHelpers.<Handler>getField(new ActionListener(), "handler").sendEmptyMessage(ActionListener.UPDATE);
+        idle();
+        assertEquals(2, db.queryAll().size());
         tick();
         assertTrue(last().startsWith("javascript:setCurrentInformation('send','{"));
         assertTrue(last().contains("A2"));
-        DatabaseHelper db = DatabaseHelper.getInstance(app);
         assertEquals(1, db.query("A1", "0000").size());
         assertEquals(2, db.queryAll().size());
     }
@@ -147,6 +164,8 @@ public class WaybillTest extends AppTest {
         tick();
         freshProcess();
         assertEquals("", pool());
+        launch(true);
+        assertEquals("A1", pool());
         launch(true);
         assertEquals("A1", pool());
     }

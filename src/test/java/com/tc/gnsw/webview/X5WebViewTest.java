@@ -54,6 +54,9 @@ public class X5WebViewTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("tel:10086", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nosuchapp://open"));
+        shadowOf(app).checkActivities(false);
 
         client.onLoadResource(webView, "https://smlt.esign.cn/sign/1.pdf");
         intent = shadowOf(app).getNextStartedActivity();
