@@ -30,7 +30,7 @@ public class PermissionUtil {
     public boolean checkPermission(String permission) {
         // Below API 23, permissions are granted at install, so the package manager is asked
         // directly.
-        if (version >= 23) {//高版本需使用ContextCompat来判断
+        if (version >= Build.VERSION_CODES.M) {//高版本需使用ContextCompat来判断
             return (ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED);
         } else {
             //根据上下文和所传递的权限返回PackageManager.PERMISSION_GRANTED或者PackageManager.PERMISSION_DENIED。
@@ -148,13 +148,7 @@ public class PermissionUtil {
      * Checks only the two location permissions and returns false without prompting when either is
      * missing.
      */
-    public boolean hasLocation1() {
-        String[] permissionsList = new String[]{
-                Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION
-        };
+    public boolean hasLocationWithoutRequest() {
         if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         ) {

@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -102,21 +103,21 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     Activity context;
     X5WebView webView;
     private LinearLayout linearLayout;
-    private ArrayList<String> marksWater = new ArrayList<>();
+    private ArrayList<String> watermarkLines = new ArrayList<>();
     BitmapFactory.Options options = new BitmapFactory.Options();
     private String province;
-    private final CompressHelper build;
+    private final CompressHelper compressHelper;
     private static final int CAMERA_CODE = 104;
     private WheelDialog wheelDialog;
     private LocationListener gpsListener;
-    private static final okhttp3.MediaType MEDIA_TYPE_JEPG = okhttp3.MediaType.parse("image/jpeg");
+    private static final okhttp3.MediaType MEDIA_TYPE_JPEG = okhttp3.MediaType.parse("image/jpeg");
 
     public X5WebJSInterface(Activity context, X5WebView webView, LinearLayout linearLayout) {
         this.context = context;
         this.webView = webView;
         this.linearLayout = linearLayout;
 
-        build = new CompressHelper.Builder(context)
+        compressHelper = new CompressHelper.Builder(context)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 .build();
 
@@ -151,7 +152,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     @JavascriptInterface
     public String isLocationEnabled(){
         PermissionUtil permissionUtil = new PermissionUtil(context);
-        if (permissionUtil.hasLocation1()){
+        if (permissionUtil.hasLocationWithoutRequest()){
             return "true";
         }else{
             return "false";
@@ -274,8 +275,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 Log.i("app", "startInterfaceToDJ: " + object.getString("vehicleNumber"));
                 shippingNoteInfo.setDriverName(object.getString("driverName"));
                 Log.i("app", "startInterfaceToDJ: " + object.getString("driverName"));
-                if(TextUtils.isEmpty(object.getString("interval")) == true){
-                    shippingNoteInfo.setInterval(0l);
+                if(TextUtils.isEmpty(object.getString("interval"))){
+                    shippingNoteInfo.setInterval(0L);
                 }else {
                     shippingNoteInfo.setInterval(Long.parseLong(object.getString("interval")));
                 }
@@ -335,8 +336,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 Log.i("app", "startInterfaceToDJ: " + object.getString("vehicleNumber"));
                 shippingNoteInfo.setDriverName(object.getString("driverName"));
                 Log.i("app", "startInterfaceToDJ: " + object.getString("driverName"));
-                if(TextUtils.isEmpty(object.getString("interval")) == true){
-                    shippingNoteInfo.setInterval(0l);
+                if(TextUtils.isEmpty(object.getString("interval"))){
+                    shippingNoteInfo.setInterval(0L);
                 }else {
                     shippingNoteInfo.setInterval(Long.parseLong(object.getString("interval")));
                 }
@@ -391,8 +392,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 Log.i("app", "startInterfaceToDJ: " + object.getString("vehicleNumber"));
                 shippingNoteInfo.setDriverName(object.getString("driverName"));
                 Log.i("app", "startInterfaceToDJ: " + object.getString("driverName"));
-                if(TextUtils.isEmpty(object.getString("interval")) == true){
-                    shippingNoteInfo.setInterval(0l);
+                if(TextUtils.isEmpty(object.getString("interval"))){
+                    shippingNoteInfo.setInterval(0L);
                 }else {
                     shippingNoteInfo.setInterval(Long.parseLong(object.getString("interval")));
                 }
@@ -448,8 +449,8 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 Log.i("app", "startInterfaceToDJ: " + object.getString("vehicleNumber"));
                 shippingNoteInfo.setDriverName(object.getString("driverName"));
                 Log.i("app", "startInterfaceToDJ: " + object.getString("driverName"));
-                if(TextUtils.isEmpty(object.getString("interval")) == true){
-                    shippingNoteInfo.setInterval(0l);
+                if(TextUtils.isEmpty(object.getString("interval"))){
+                    shippingNoteInfo.setInterval(0L);
                 }else {
                     shippingNoteInfo.setInterval(Long.parseLong(object.getString("interval")));
                 }
@@ -516,25 +517,25 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             String address = sharedPreferencesUtil.getString("address", "");
             String road = sharedPreferencesUtil.getString("road", "");
             //水印只取本次的六行
-            marksWater.clear();
-            marksWater.add(markTitle);
-            marksWater.add("纬度:" + latitude);
-            marksWater.add("经度:" + longitude + "\n");
-            marksWater.add("地址：" + address);
-            marksWater.add(road);
-            marksWater.add(format);
+            watermarkLines.clear();
+            watermarkLines.add(markTitle);
+            watermarkLines.add("纬度:" + latitude);
+            watermarkLines.add("经度:" + longitude + "\n");
+            watermarkLines.add("地址：" + address);
+            watermarkLines.add(road);
+            watermarkLines.add(format);
             //0：相机加相册
             if (source.equals("0")) {
-                if (marksWater != null && marksWater.size() != 0) {
-                    MarkCameraAndPhoto(token, type, marksWater);
+                if (watermarkLines != null && watermarkLines.size() != 0) {
+                    MarkCameraAndPhoto(token, type, watermarkLines);
                 }
             } else if (source.equals("1")) {
-                if (marksWater != null && marksWater.size() != 0) {
-                    MarkCamera(token, type, marksWater);
+                if (watermarkLines != null && watermarkLines.size() != 0) {
+                    MarkCamera(token, type, watermarkLines);
                 }
             } else {
-                if (marksWater != null && marksWater.size() != 0) {
-                    MarkPhone(token, type, marksWater);
+                if (watermarkLines != null && watermarkLines.size() != 0) {
+                    MarkPhoto(token, type, watermarkLines);
                 }
             }
         } else {
@@ -551,7 +552,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     /**
      * 带水印从相机或者相册获取图片
      */
-    private void MarkCameraAndPhoto(String token, String type, ArrayList<String> marksWater) {
+    private void MarkCameraAndPhoto(String token, String type, ArrayList<String> watermarkLines) {
         ArrayList<String> mListOptions = new ArrayList<>();
         mListOptions.add("相机");
         mListOptions.add("相册");
@@ -563,7 +564,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             public void run() {
                 wheelDialog.Show(new WheelListener() {
                     @Override
-                    public void callback(String item, String viewId) {
+                    public void callback(String item, String itemType) {
                         if (item.equals("相机")) {
                             camera();
                         } else if (item.equals("相册")) {
@@ -588,12 +589,12 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                                             LocalMedia result1 = result.get(0);
                                             String realPath = result1.getRealPath();
                                             if(realPath != null){
-                                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getRealPath())).getPath(), options);
-                                                File img = getWaterFile(bitmap, marksWater);
+                                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getRealPath())).getPath(), options);
+                                                File img = getWatermarkFile(bitmap, watermarkLines);
                                                 UploadImage(img, token, type);
                                             }else{
-                                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getPath())).getPath(), options);
-                                                File img = getWaterFile(bitmap, marksWater);
+                                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getPath())).getPath(), options);
+                                                File img = getWatermarkFile(bitmap, watermarkLines);
                                                 UploadImage(img, token, type);
                                             }
                                         }
@@ -617,12 +618,12 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                                             LocalMedia result1 = result.get(0);
                                             String realPath = result1.getRealPath();
                                             if(realPath != null){
-                                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getRealPath())).getPath(), options);
-                                                File img = getWaterFile(bitmap, marksWater);
+                                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getRealPath())).getPath(), options);
+                                                File img = getWatermarkFile(bitmap, watermarkLines);
                                                 UploadImage(img, token, type);
                                             }else{
-                                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getPath())).getPath(), options);
-                                                File img = getWaterFile(bitmap, marksWater);
+                                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getPath())).getPath(), options);
+                                                File img = getWatermarkFile(bitmap, watermarkLines);
                                                 UploadImage(img, token, type);
                                             }
                                         }
@@ -640,7 +641,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     /**
      * 带水印通过相机获取图片
      */
-    private void MarkCamera(String token, String type, ArrayList<String> marksWater) {
+    private void MarkCamera(String token, String type, ArrayList<String> watermarkLines) {
         PictureSelector.create(context)
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -651,12 +652,12 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                             LocalMedia result1 = result.get(0);
                             String realPath = result1.getRealPath();
                             if(realPath != null){
-                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getRealPath())).getPath(), options);
-                                File img = getWaterFile(bitmap, marksWater);
+                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getRealPath())).getPath(), options);
+                                File img = getWatermarkFile(bitmap, watermarkLines);
                                 UploadImage(img, token, type);
                             }else{
-                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getPath())).getPath(), options);
-                                File img = getWaterFile(bitmap, marksWater);
+                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getPath())).getPath(), options);
+                                File img = getWatermarkFile(bitmap, watermarkLines);
                                 UploadImage(img, token, type);
                             }
                         }
@@ -671,7 +672,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     /**
      * 带水印通过相册获取图片
      */
-    private void MarkPhone(String token, String type, ArrayList<String> marksWater) {
+    private void MarkPhoto(String token, String type, ArrayList<String> watermarkLines) {
         PictureSelector.create(context)
                 .openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())
@@ -687,12 +688,12 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                             LocalMedia result1 = result.get(0);
                             String realPath = result1.getRealPath();
                             if(realPath != null){
-                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getRealPath())).getPath(), options);
-                                File img = getWaterFile(bitmap, marksWater);
+                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getRealPath())).getPath(), options);
+                                File img = getWatermarkFile(bitmap, watermarkLines);
                                 UploadImage(img, token, type);
                             }else{
-                                Bitmap bitmap = BitmapFactory.decodeFile(build.compressToFile(new File(result1.getPath())).getPath(), options);
-                                File img = getWaterFile(bitmap, marksWater);
+                                Bitmap bitmap = BitmapFactory.decodeFile(compressHelper.compressToFile(new File(result1.getPath())).getPath(), options);
+                                File img = getWatermarkFile(bitmap, watermarkLines);
                                 UploadImage(img, token, type);
                             }
                         }
@@ -719,7 +720,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             public void run() {
                 wheelDialog.Show(new WheelListener() {
                     @Override
-                    public void callback(String item, String viewId) {
+                    public void callback(String item, String itemType) {
                         if (item.equals("相机")) {
                             camera();
                         } else if (item.equals("相册")) {
@@ -880,10 +881,10 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     /**
      * 给图片加水印
      */
-    private File getWaterFile(Bitmap bitmap, ArrayList<String> marksWater) {
+    private File getWatermarkFile(Bitmap bitmap, ArrayList<String> watermarkLines) {
         int height = options.outHeight;
         int width = options.outWidth;
-        int textSize = 0;
+        int textSize;
         if (height > width) {
             //取宽度的平分
             textSize = width / 80;
@@ -891,14 +892,13 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
             //取高度的平分
             textSize = height / 55;
         }
-        Bitmap bitmap1 = ImageUtil.drawTextToLeftBottom(context, bitmap, marksWater.get(0), textSize, Color.RED, 10, textSize * 6);
-        Bitmap bitmap2 = ImageUtil.drawTextToLeftBottom(context, bitmap1, marksWater.get(1), textSize, Color.RED, 10, textSize * 5);
-        Bitmap bitmap3 = ImageUtil.drawTextToLeftBottom(context, bitmap2, marksWater.get(2), textSize, Color.RED, 10, textSize * 4);
-        Bitmap bitmap4 = ImageUtil.drawTextToLeftBottom(context, bitmap3, marksWater.get(3), textSize, Color.RED, 10, textSize * 3);
-        Bitmap bitmap5 = ImageUtil.drawTextToLeftBottom(context, bitmap4, marksWater.get(4), textSize, Color.RED, 10, textSize * 2);
-        Bitmap bitmap6 = ImageUtil.drawTextToLeftBottom(context, bitmap5, marksWater.get(5), textSize, Color.RED, 10, textSize * 1);
-        File img = saveBitmapFile(bitmap6);
-        return img;
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(0), textSize, Color.RED, 10, textSize * 6);
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(1), textSize, Color.RED, 10, textSize * 5);
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(2), textSize, Color.RED, 10, textSize * 4);
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(3), textSize, Color.RED, 10, textSize * 3);
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(4), textSize, Color.RED, 10, textSize * 2);
+        bitmap = ImageUtil.drawTextToLeftBottom(context, bitmap, watermarkLines.get(5), textSize, Color.RED, 10, textSize);
+        return saveBitmapFile(bitmap);
     }
 
     public File saveBitmapFile(Bitmap bitmap) {
@@ -992,13 +992,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
         boolean permission = isGpsEnabled; // 判断GPS是否正常启动
         //判断是否有这个权限
         if (permission) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                permission = true;
-            } else {
-                permission = false;
-            }
-        } else {
-            permission = false;
+            permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
         if (permission) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -1016,8 +1010,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                 if(location == null){
                     return "所传上传图片根据监管要求需要有位置信息，当前无法获取位置信息，请确认定位开启和当前位置有定位信号";
                 }else{
-                    String address = getAddress(location.getLatitude(), location.getLongitude());
-                    return address;
+                    return getAddress(location.getLatitude(), location.getLongitude());
                 }
             }
         } else {
@@ -1083,39 +1076,38 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     public String getAddress(double lat, double lon) {
         //实例化一个地理编码器
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        StringBuilder addres = new StringBuilder();
+        StringBuilder addressText = new StringBuilder();
         try {
             //根据经纬度获取地理位置信息
             List<Address> addressList = geocoder.getFromLocation(lat, lon, 1);
             if (addressList.size() > 0) {
                 Address address = addressList.get(0);
                 if ((address.getCountryName() != null) && address.getCountryName().length() > 0) {
-                    addres.append(address.getCountryName());
+                    addressText.append(address.getCountryName());
                 }
                 if ((address.getAdminArea() != null) && address.getAdminArea().length() > 0) {
-                    addres.append(address.getAdminArea());
+                    addressText.append(address.getAdminArea());
                 }
                 if ((address.getLocality() != null) && (address.getLocality().length() > 0)) {
-                    addres.append(address.getLocality());
+                    addressText.append(address.getLocality());
                 }
                 if ((address.getSubLocality() != null) && (address.getSubLocality().length() > 0)) {
-                    addres.append(address.getSubLocality());
+                    addressText.append(address.getSubLocality());
                 }
                 if ((address.getThoroughfare() != null) && (address.getThoroughfare().length() > 0)) {
-                    addres.append(address.getThoroughfare());
+                    addressText.append(address.getThoroughfare());
                 }
                 if ((address.getFeatureName() != null) && (address.getFeatureName().length() > 0)) {
-                    addres.append(address.getFeatureName());
+                    addressText.append(address.getFeatureName());
                 }
-                BigDecimal twoBig = new BigDecimal(lon);
-                BigDecimal oneBig = new BigDecimal(lat);
-                double lonVar = twoBig.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
-                double latVar = oneBig.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
-                addres.append("");
-                addres.append("；经度：" + lonVar);
-                addres.append("；纬度：" + latVar);
-                System.out.println(addres.toString());
-                return addres.toString();
+                BigDecimal lonDecimal = new BigDecimal(lon);
+                BigDecimal latDecimal = new BigDecimal(lat);
+                double lonVar = lonDecimal.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double latVar = latDecimal.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
+                addressText.append("；经度：" + lonVar);
+                addressText.append("；纬度：" + latVar);
+                System.out.println(addressText.toString());
+                return addressText.toString();
             } else {
                 LatLonPoint latLonPoint = new LatLonPoint(lat, lon);
                 GeocodeSearch geocoderSearch = new GeocodeSearch(context);
@@ -1123,26 +1115,26 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                         // The reverse query below answers here
-                        if (rCode == 1000 && result.getRegeocodeAddress() != null) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS && result.getRegeocodeAddress() != null) {
                             if (!TextUtils.isEmpty(result.getRegeocodeAddress().getFormatAddress())) {
-                                addres.append(result.getRegeocodeAddress().getFormatAddress());
+                                addressText.append(result.getRegeocodeAddress().getFormatAddress());
                             }
-                            System.out.println(addres.toString());
-                            Log.d("地址解析", addres.toString());
+                            System.out.println(addressText.toString());
+                            Log.d("地址解析", addressText.toString());
                         }
                     }
 
                     @Override
                     public void onGeocodeSearched(GeocodeResult result, int rCode) {
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             List<GeocodeAddress> addressList = result.getGeocodeAddressList();
                             if (addressList.size() > 0) {
                                 GeocodeAddress address = addressList.get(0);
                                 if (!TextUtils.isEmpty(address.getFormatAddress())) {
-                                    addres.append(address.getFormatAddress());
+                                    addressText.append(address.getFormatAddress());
                                 }
-                                System.out.println(addres.toString());
-                                Log.d("地址解析", addres.toString());
+                                System.out.println(addressText.toString());
+                                Log.d("地址解析", addressText.toString());
                             }
                         }
                     }
@@ -1152,21 +1144,20 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BigDecimal twoBig = new BigDecimal(lon);
-        BigDecimal oneBig = new BigDecimal(lat);
-        double lonVar = twoBig.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double latVar = oneBig.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal lonDecimal = new BigDecimal(lon);
+        BigDecimal latDecimal = new BigDecimal(lat);
+        double lonVar = lonDecimal.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double latVar = latDecimal.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        String str =   "手机定位经纬度解析地址失败，无位置信息；经度："+lonVar+"；纬度："+latVar;
+        String failureText = "手机定位经纬度解析地址失败，无位置信息；经度："+lonVar+"；纬度："+latVar;
 
-        if(TextUtils.isEmpty(addres.toString())){
-            return str;
+        if(TextUtils.isEmpty(addressText.toString())){
+            return failureText;
         }else{
-            addres.append("");
-            addres.append("；经度：" + lonVar);
-            addres.append("；纬度：" + latVar);
-            Log.d("地址解析", addres.toString());
-            return addres.toString();
+            addressText.append("；经度：" + lonVar);
+            addressText.append("；纬度：" + latVar);
+            Log.d("地址解析", addressText.toString());
+            return addressText.toString();
         }
     }
 
@@ -1175,7 +1166,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
 
         if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
             Intent intent = new Intent(context,ScanActivity.class);
-            ActivityCompat.startActivityForResult(context,intent,3, null);
+            ActivityCompat.startActivityForResult(context,intent,REQUEST_CODE_SCAN, null);
         } else {
             EasyPermissions.requestPermissions(context,
                     "需要开启相机权限才能进行下一步",
@@ -1273,7 +1264,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     private void UploadImage(File imgFile, String token, String type) {
         Log.d("X5WebJSInterface",readableFileSize(imgFile.length()));
         Log.d("X5WebJSInterface",type + "");
-        Log.d("X5WebJSInterface",webView.toString() + "");
+        Log.d("X5WebJSInterface",webView.toString());
         LoadingDialog loadingDialog = LoadingDialog.getInstance(context);
         loadingDialog.show();
         //文件名
@@ -1281,7 +1272,7 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
         String filename = format + ".jpg";
 
         //创建RequestBody
-        RequestBody imgBody = RequestBody.create(MEDIA_TYPE_JEPG, imgFile);
+        RequestBody imgBody = RequestBody.create(MEDIA_TYPE_JPEG, imgFile);
 
         //创建RequestBody
         RequestBody multipartBody = new MultipartBody.Builder()
@@ -1382,11 +1373,5 @@ public class X5WebJSInterface implements EasyPermissions.PermissionCallbacks {
     public void setUploadImageType(String type) {
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context, "SP_TOKEN");
         sharedPreferencesUtil.saveString("UploadImageType", type);
-
-        if (type.equals("0")) {
-
-        } else if (type.equals("1")) {
-
-        }
     }
 }
