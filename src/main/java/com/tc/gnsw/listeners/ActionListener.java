@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -39,13 +40,10 @@ public class ActionListener implements OnResultListener {
      * This pool is static and shared by all instances. The ticker re-sends every entry in it.
      */
     private static List<DataPollModel> dataList = new ArrayList<>();
-    private List<ShippingNoteInfo> sta = new ArrayList<>();
+    private List<ShippingNoteInfo> shippingNoteInfos = new ArrayList<>();
     private String vechicleNumber;
     private String driverName;
     private String remark;
-    /**
-     * The handler compares msg.what with the literal 1, so the two must stay equal.
-     */
     public static final int UPDATE = 1;
     private LatLonPoint latLonPoint = null;
     private RegeocodeQuery query = null;
@@ -79,14 +77,14 @@ public class ActionListener implements OnResultListener {
         this.mWebView = mWebView;
     }
 
-    public ActionListener(boolean flag, String vechicleNumber, String driverName, String remark, X5WebView mWebView, String type, List<ShippingNoteInfo> sta) {
+    public ActionListener(boolean flag, String vechicleNumber, String driverName, String remark, X5WebView mWebView, String type, List<ShippingNoteInfo> shippingNoteInfos) {
         this.flag = flag;
         this.mWebView = mWebView;
         this.vechicleNumber = vechicleNumber;
         this.driverName = driverName;
         this.remark = remark;
         this.type = type;
-        this.sta = sta;
+        this.shippingNoteInfos = shippingNoteInfos;
     }
 
     private boolean flag;
@@ -97,7 +95,7 @@ public class ActionListener implements OnResultListener {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == UPDATE) {
                 for (DataPollModel pollModel : dataList) {
                     int count = pollModel.getCount();
                     count++;
@@ -118,15 +116,15 @@ public class ActionListener implements OnResultListener {
 
     @Override
     public void onSuccess(List<ShippingNoteInfo> list) {
-        // The received list replaces sta, so sendType reports these notes.
-        this.sta = list;
+        // The received list replaces shippingNoteInfos, so sendType reports these notes.
+        this.shippingNoteInfos = list;
         String json = JSONObject.toJSONString(list);
         Log.i("ActionListener", "onSuccess: 烦恼哈哈哈=" + json);
         DatabaseHelper helper = DatabaseHelper.getInstance(AppApplication.instance);
         helper.openReadLink();
         // With flag set and a WebView present, this reports to the page and updates the pool by
         // type. Otherwise it restores the pool from the database.
-        if (flag && ObjectUtils.isNotEmpty(mWebView) && ObjectUtils.isNotEmpty(mWebView)) {
+        if (flag && ObjectUtils.isNotEmpty(mWebView)) {
             SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(mWebView.getContext(), "SP_TOKEN");
             String appCurrentInfo = preferencesUtil.getString("AMAP_CURRENT_INFO", "");
             String address = preferencesUtil.getString("MAP_ADDRESS", "");
@@ -146,7 +144,7 @@ public class ActionListener implements OnResultListener {
                 } else {
                     // When location is off, an empty location string is sent in place of the
                     // cached info.
-                    mWebView.loadUrl("javascript:setActionResult(" + true + ",'" + "" + "','" + jsString(json) + "')");
+                    mWebView.loadUrl("javascript:setActionResult(" + true + ",'','" + jsString(json) + "')");
                 }
             }
             // type must be non-null here. Only the seven-argument constructor sets it.
@@ -158,7 +156,6 @@ public class ActionListener implements OnResultListener {
                         dataList.add(new DataPollModel(info.getShippingNoteNumber(), info.getSerialNumber(), info, remark));
                     }
                 }
-                mThread.isAlive();
             } else if (type.equals("stop")) {
                 sendType("stop");
                 List<DataPollModel> dataPollModels = new ArrayList<>();
@@ -170,7 +167,6 @@ public class ActionListener implements OnResultListener {
                 }
                 // dataList now points to a new list, and later ticks iterate that one.
                 dataList = dataPollModels;
-                mThread.isAlive();
             } else if (type.equals("pause")) {
                 sendType("pause");
                 List<DataPollModel> dataPollModels = new ArrayList<>();
@@ -181,7 +177,6 @@ public class ActionListener implements OnResultListener {
                     }
                 }
                 dataList = dataPollModels;
-                mThread.isAlive();
             } else if (type.equals("restart")) {
                 sendType("restart");
                 // A restart rebuilds pool entries only from stored rows whose serial and shipping
@@ -195,7 +190,6 @@ public class ActionListener implements OnResultListener {
                         }
                     }
                 }
-                mThread.isAlive();
             }
         } else {
 
@@ -253,17 +247,17 @@ public class ActionListener implements OnResultListener {
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        Log.i("ActionListener", "onFailure:s=" + s + "-----s1=" + s1);
+    public void onFailure(String code, String message) {
+        Log.i("ActionListener", "onFailure:code=" + code + "-----message=" + message);
 
 
         // Only code 110001 also shows a toast. Every code is still passed to the page below.
-        if (s.equals("110001")) {
-            Toast.makeText(AppApplication.instance, "code=" + s + ",message=" + s1, Toast.LENGTH_SHORT).show();
+        if (code.equals("110001")) {
+            Toast.makeText(AppApplication.instance, "code=" + code + ",message=" + message, Toast.LENGTH_SHORT).show();
         }
 
 
-        if (ObjectUtils.isNotEmpty(mWebView) && ObjectUtils.isNotEmpty(mWebView)) {
+        if (ObjectUtils.isNotEmpty(mWebView)) {
             SharedPreferencesUtil util = new SharedPreferencesUtil(mWebView.getContext(), "SP_TOKEN");
             String address = util.getString("MAP_ADDRESS", "");
             String appCurrentInfo = util.getString("AMAP_CURRENT_INFO", "");
@@ -273,11 +267,11 @@ public class ActionListener implements OnResultListener {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(address)) {
-                            getAddress("false", s, s1);
+                            getAddress("false", code, message);
                         } else {
                             // Code and message are joined with no separator, for example "110001"
                             // + "msg" gives "110001msg".
-                            mWebView.loadUrl("javascript:setActionResult(" + false + ",'" + jsString(appCurrentInfo) + "','" + jsString(s + s1) + "')");
+                            mWebView.loadUrl("javascript:setActionResult(" + false + ",'" + jsString(appCurrentInfo) + "','" + jsString(code + message) + "')");
                         }
                     }
                 });
@@ -287,9 +281,9 @@ public class ActionListener implements OnResultListener {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(address)) {
-                            getAddress("false", s, s1);
+                            getAddress("false", code, message);
                         } else {
-                            mWebView.loadUrl("javascript:setActionResult(" + false + ",'" + "" + "','" + jsString(s + s1) + "')");
+                            mWebView.loadUrl("javascript:setActionResult(" + false + ",'','" + jsString(code + message) + "')");
                         }
                     }
                 });
@@ -313,11 +307,11 @@ public class ActionListener implements OnResultListener {
         GeocodeSearch geocodeSearch = new GeocodeSearch(mWebView.getContext());
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
                 // The reverse geocode that getFromLocationAsyn asks for answers here. Only result
                 // code 1000 with an address calls the page. Any other result leaves the page
                 // without a callback.
-                if (i == 1000) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                     RegeocodeAddress geocodeAddress = regeocodeResult.getRegeocodeAddress();
                     if (geocodeAddress != null) {
                         StringBuffer stringBuffer = new StringBuffer();
@@ -336,12 +330,12 @@ public class ActionListener implements OnResultListener {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
             }
         });
 
         if (latLonPoint != null) {
-            query = new RegeocodeQuery(latLonPoint, 200, "gps");
+            query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.GPS);
         }
         if (query != null) {
             geocodeSearch.getFromLocationAsyn(query);
@@ -361,7 +355,7 @@ public class ActionListener implements OnResultListener {
         private String vehicleNumber;
         private String latitude;
         private String type;
-        private String ShippingNoteInfos;
+        private String shippingNoteInfos;
 
         public Information(String remark, String driverName, String localAddress, String longitude, String address, String vehicleNumber, String latitude, String type, String shippingNoteInfos) {
             this.remark = remark;
@@ -372,7 +366,7 @@ public class ActionListener implements OnResultListener {
             this.vehicleNumber = vehicleNumber;
             this.latitude = latitude;
             this.type = type;
-            ShippingNoteInfos = shippingNoteInfos;
+            this.shippingNoteInfos = shippingNoteInfos;
         }
 
         public String getRemark() {
@@ -440,11 +434,11 @@ public class ActionListener implements OnResultListener {
         }
 
         public String getShippingNoteInfos() {
-            return ShippingNoteInfos;
+            return shippingNoteInfos;
         }
 
         public void setShippingNoteInfos(String shippingNoteInfos) {
-            ShippingNoteInfos = shippingNoteInfos;
+            this.shippingNoteInfos = shippingNoteInfos;
         }
 
         @Override
@@ -458,7 +452,7 @@ public class ActionListener implements OnResultListener {
                     ", vehicleNumber='" + vehicleNumber + '\'' +
                     ", latitude='" + latitude + '\'' +
                     ", type='" + type + '\'' +
-                    ", shippingNoteInfos='" + ShippingNoteInfos + '\'' +
+                    ", shippingNoteInfos='" + shippingNoteInfos + '\'' +
                     '}';
         }
     }
@@ -472,8 +466,8 @@ public class ActionListener implements OnResultListener {
             // ticking goes on.
             while (true) {
                 try {
-                    // 1000 * (60 / 1) = 60000 ms, one tick per minute.
-                    Thread.sleep(1000 * (60 / 1));
+                    // 60000 ms, one tick per minute.
+                    Thread.sleep(60 * 1000);
                     Message message = new Message();
                     message.what = UPDATE;
                     handler.sendMessage(message);
@@ -493,8 +487,8 @@ public class ActionListener implements OnResultListener {
                 public void onSuccess(List<ShippingNoteInfo> list) {
                     Log.i("TAG", "onSuccess: 中间点上传成功");
                     DatabaseHelper helper = DatabaseHelper.getInstance(context);
-                    // The sent waybills take sta's place, so sendType reports them
-                    sta = list;
+                    // The sent waybills replace shippingNoteInfos, so sendType reports them
+                    shippingNoteInfos = list;
                     sendType("send");
                     List<DataModel> pollModels = new ArrayList<>();
                     for (ShippingNoteInfo info : list) {
@@ -528,8 +522,8 @@ public class ActionListener implements OnResultListener {
     }
 
     /**
-     * Preconditions: this.sta must hold at least one element, because driver and vehicle come from
-     * element 0. Without a WebView the page is not told.
+     * Preconditions: this.shippingNoteInfos must hold at least one element, because driver and
+     * vehicle come from element 0. Without a WebView the page is not told.
      */
     private void sendType(String type) {
         SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(AppApplication.instance, "SP_TOKEN");
@@ -537,12 +531,12 @@ public class ActionListener implements OnResultListener {
         final String appCurrentInfo = preferencesUtil.getString("AMAP_CURRENT_INFO", "");
         final String latitude = preferencesUtil.getString("Latitude", "");
         final String Longitude = preferencesUtil.getString("Longitude", "");
-        String sta = JSONObject.toJSONString(this.sta);
+        String notesJson = JSONObject.toJSONString(this.shippingNoteInfos);
         // MAP_ADDRESS fills localAddress and AMAP_CURRENT_INFO fills address. The notes are passed
         // as a JSON string, so they appear string-encoded inside the outer JSON.
-        Information information = new Information(remark, this.sta.get(0).getDriverName(),
-                address, Longitude, appCurrentInfo, this.sta.get(0).getVehicleNumber(),
-                latitude, type, sta);
+        Information information = new Information(remark, this.shippingNoteInfos.get(0).getDriverName(),
+                address, Longitude, appCurrentInfo, this.shippingNoteInfos.get(0).getVehicleNumber(),
+                latitude, type, notesJson);
         String s = JSONObject.toJSONString(information);
         if (ObjectUtils.isNotEmpty(mWebView)) {
             mWebView.loadUrl("javascript:setCurrentInformation('" + jsString(type) + "','" + jsString(s) + "')");
