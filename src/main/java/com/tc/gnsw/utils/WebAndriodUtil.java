@@ -66,19 +66,19 @@ public class WebAndriodUtil {
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferencesUtil token = new SharedPreferencesUtil(activity.getApplicationContext(), "SP_TOKEN");
-                    int mIsRunnable = token.getImageWatter();
+                    SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(activity.getApplicationContext(), "SP_TOKEN");
+                    int imageWatermark = preferencesUtil.getImageWatter();
                     PermissionUtil permissionUtil = new PermissionUtil(activity);
-                    if ((mIsRunnable == 1 && permissionUtil.hasLocation() == true) || mIsRunnable == 0) {
+                    if ((imageWatermark == 1 && permissionUtil.hasLocation()) || imageWatermark == 0) {
                         if (which == 0) {
-                            if (permissionUtil.hasCamera() == true) {
+                            if (permissionUtil.hasCamera()) {
                                 // 调用系统相机拍照
                                 chooseCamera(activity);
                             } else {
                                 callBackEmptyResult();
                             }
                         } else {
-                            if (permissionUtil.hasStorage() == true) {
+                            if (permissionUtil.hasStorage()) {
                                 // 跳转到系统照片
                                 chooseAlbumPic(activity);
                             } else {
@@ -92,10 +92,10 @@ public class WebAndriodUtil {
             });
             builder.show();
         } else {
-            int mIsRunnable = sharedPreferencesUtil.getImageWatter();
+            int imageWatermark = sharedPreferencesUtil.getImageWatter();
             PermissionUtil permissionUtil = new PermissionUtil(activity);
-            if ((mIsRunnable == 1 && permissionUtil.hasLocation() == true) || mIsRunnable == 0) {
-                if (permissionUtil.hasCamera() == true) {
+            if ((imageWatermark == 1 && permissionUtil.hasLocation()) || imageWatermark == 0) {
+                if (permissionUtil.hasCamera()) {
                     // 调用系统相机拍照
                     chooseCamera(activity);
                 } else {
@@ -140,10 +140,7 @@ public class WebAndriodUtil {
      */
     public void chooseCamera(Activity activity) {
         // 跳转到系统的拍照界面
-        String release = android.os.Build.VERSION.RELEASE;
-
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -179,14 +176,11 @@ public class WebAndriodUtil {
      * flag.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent, Context context) {
-        String release = android.os.Build.VERSION.RELEASE;
-
-        int sdk = Build.VERSION.SDK_INT;
         // This branch must match chooseCamera. From API 24 the photo is read back from filePath;
         // below it, from fileUri.
-        if (sdk >= 24) {
-            SharedPreferencesUtil token = new SharedPreferencesUtil(context, "SP_TOKEN");
-            int mIsRunnable = token.getImageWatter();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(context, "SP_TOKEN");
+            int imageWatermark = preferencesUtil.getImageWatter();
             // On a non-OK result the pending callback is answered here and cleared. The switch
             // below then finds nothing pending and delivers nothing more.
             if (resultCode != Activity.RESULT_OK) {
@@ -201,15 +195,14 @@ public class WebAndriodUtil {
             switch (requestCode) {
                 case REQUEST_CODE_CAMERA:
                     if (ObjectUtils.isNotEmpty(mUploadCallbackAboveL)) {
-                        Uri[] results = new Uri[]{};
+                        Uri[] results;
                         // A flag above 0 composites the watermark onto the decoded photo. With or
                         // without the watermark, the photo is inserted into MediaStore, and the
                         // page receives that content Uri rather than the file path.
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
+                        if (imageWatermark > 0) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                            setimg = generateWatermarkImg(context, bitmap, 80);
-                            results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null))};
+                            Bitmap watermarked = generateWatermarkImg(context, bitmap, 80);
+                            results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, "IMG" + Calendar.getInstance().getTime(), null))};
                         } else {
                             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                             results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG" + Calendar.getInstance().getTime(), null))};
@@ -218,11 +211,10 @@ public class WebAndriodUtil {
                         mUploadCallbackAboveL = null;
                     } else if (ObjectUtils.isNotEmpty(mUploadMessage)) {
                         Uri results = null;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
+                        if (imageWatermark > 0) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                            setimg = generateWatermarkImg(context, bitmap, 80);
-                            results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null));
+                            Bitmap watermarked = generateWatermarkImg(context, bitmap, 80);
+                            results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, "IMG" + Calendar.getInstance().getTime(), null));
                         } else {
                             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                             results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG" + Calendar.getInstance().getTime(), null));
@@ -233,19 +225,14 @@ public class WebAndriodUtil {
                     break;
                 case REQUEST_CODE_ALBUM:
                     if (ObjectUtils.isNotEmpty(mUploadCallbackAboveL)) {
-                        Uri uri = null;
-                        if (intent != null && resultCode == Activity.RESULT_OK) {
-                            uri = intent.getData();
-                        }
                         // The watermarked copy replaces the picker's own result when one was made;
                         // otherwise the parsed result is passed through.
                         Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
                         Uri[] watermarkResults = null;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, intent.getData(), 80);
-                            if (setimg != null) {
-                                watermarkResults = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null))};
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, intent.getData(), 80);
+                            if (watermarked != null) {
+                                watermarkResults = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, "IMG" + Calendar.getInstance().getTime(), null))};
                             }
                         }
                         mUploadCallbackAboveL.onReceiveValue(ObjectUtils.defaultIfNull(watermarkResults, results));
@@ -256,11 +243,10 @@ public class WebAndriodUtil {
                             uri = intent.getData();
                         }
                         Uri results = null;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, uri, 80);
-                            if (setimg != null) {
-                                results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, "IMG" + Calendar.getInstance().getTime(), null));
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, uri, 80);
+                            if (watermarked != null) {
+                                results = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, "IMG" + Calendar.getInstance().getTime(), null));
                             }
                         }
                         // Falls back to the picked Uri when no watermarked copy was made.
@@ -271,10 +257,10 @@ public class WebAndriodUtil {
             }
             // The watermark flag is cleared after every result, so a watermark applies to one pick
             // only. It must be set again before the next chooser.
-            token.updateImageWatter(0);
+            preferencesUtil.updateImageWatter(0);
         } else {
-            SharedPreferencesUtil token = new SharedPreferencesUtil(context, "SP_TOKEN");
-            int mIsRunnable = token.getImageWatter();
+            SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(context, "SP_TOKEN");
+            int imageWatermark = preferencesUtil.getImageWatter();
             if (resultCode != Activity.RESULT_OK) {
                 if (ObjectUtils.isNotEmpty(mUploadCallbackAboveL)) {
                     mUploadCallbackAboveL.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
@@ -290,22 +276,20 @@ public class WebAndriodUtil {
                     // watermarked copy replaces it.
                     Uri[] results = new Uri[]{fileUri};
                     if (ObjectUtils.isNotEmpty(mUploadCallbackAboveL)) {
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, fileUri, 80);
-                            if (setimg != null) {
-                                results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, fileUri, 80);
+                            if (watermarked != null) {
+                                results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, null, null))};
                             }
                         }
                         mUploadCallbackAboveL.onReceiveValue(results);
                         mUploadCallbackAboveL = null;
                     } else if (ObjectUtils.isNotEmpty(mUploadMessage)) {
                         Uri resultUri = fileUri;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, fileUri, 80);
-                            if (setimg != null) {
-                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, fileUri, 80);
+                            if (watermarked != null) {
+                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, null, null));
                             }
                         }
                         mUploadMessage.onReceiveValue(resultUri);
@@ -316,11 +300,10 @@ public class WebAndriodUtil {
                     if (ObjectUtils.isNotEmpty(mUploadCallbackAboveL)) {
                         Uri[] uris = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
                         Uri[] watermarkUris = null;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, intent.getData(), 80);
-                            if (setimg != null) {
-                                watermarkUris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null))};
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, intent.getData(), 80);
+                            if (watermarked != null) {
+                                watermarkUris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, null, null))};
                             }
                         }
                         mUploadCallbackAboveL.onReceiveValue(ObjectUtils.defaultIfNull(watermarkUris, uris));
@@ -331,11 +314,10 @@ public class WebAndriodUtil {
                             uri = intent.getData();
                         }
                         Uri resultUri = null;
-                        if (mIsRunnable > 0) {
-                            Bitmap setimg = null;
-                            setimg = generateWatermarkImg(context, uri, 80);
-                            if (setimg != null) {
-                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), setimg, null, null));
+                        if (imageWatermark > 0) {
+                            Bitmap watermarked = generateWatermarkImg(context, uri, 80);
+                            if (watermarked != null) {
+                                resultUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), watermarked, null, null));
                             }
                         }
                         mUploadMessage.onReceiveValue(ObjectUtils.defaultIfNull(resultUri, uri));
@@ -343,7 +325,7 @@ public class WebAndriodUtil {
                     }
                     break;
             }
-            token.updateImageWatter(0);
+            preferencesUtil.updateImageWatter(0);
         }
     }
 
@@ -374,10 +356,9 @@ public class WebAndriodUtil {
 
     /**
      * Returns null when the Uri cannot be opened, because nothing has been decoded yet. The
-     * watermark text is the stored "MAP_ADDRESS" value; every caller passes 80 as s.
+     * watermark text is the stored "MAP_ADDRESS" value; every caller passes 80 as textSize.
      */
-    private Bitmap generateWatermarkImg(Context context, Uri uri, float s) {
-        Bitmap setimg = null;
+    private Bitmap generateWatermarkImg(Context context, Uri uri, float textSize) {
         ContentResolver cr = context.getContentResolver();
         Bitmap bitmap = null;
         try (InputStream in = cr.openInputStream(uri)) {
@@ -387,21 +368,18 @@ public class WebAndriodUtil {
             return bitmap;
         }
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context, "SP_TOKEN");
-        String water = sharedPreferencesUtil.getString("MAP_ADDRESS", "");
-        Bitmap watermark = FileUtil.CreateWatermark(water, s);
-        setimg = FileUtil.CreateBitmapWithWatermark(bitmap, watermark);
-        return setimg;
+        String address = sharedPreferencesUtil.getString("MAP_ADDRESS", "");
+        Bitmap watermark = FileUtil.CreateWatermark(address, textSize);
+        return FileUtil.CreateBitmapWithWatermark(bitmap, watermark);
     }
 
     /**
      * Same as the Uri overload, but for a bitmap already decoded from filePath.
      */
-    private Bitmap generateWatermarkImg(Context context, Bitmap bitmap, float s) {
-        Bitmap setimg = null;
+    private Bitmap generateWatermarkImg(Context context, Bitmap bitmap, float textSize) {
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context, "SP_TOKEN");
-        String water = sharedPreferencesUtil.getString("MAP_ADDRESS", "");
-        Bitmap watermark = FileUtil.CreateWatermark(water, s);
-        setimg = FileUtil.CreateBitmapWithWatermark(bitmap, watermark);
-        return setimg;
+        String address = sharedPreferencesUtil.getString("MAP_ADDRESS", "");
+        Bitmap watermark = FileUtil.CreateWatermark(address, textSize);
+        return FileUtil.CreateBitmapWithWatermark(bitmap, watermark);
     }
 }
