@@ -62,8 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Raising DATABASE_VERSION runs this and drops every stored row; the table comes back
 		// empty.
-		String sql = "DROP TABLE IF EXISTS " + TABLE_NAME;
-		db.execSQL(sql);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		onCreate(db);
 	}
 	/**
@@ -219,8 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("shippingNoteNumber", info.getShippingNoteNumber());
 		values.put("serialNumber", info.getSerialNumber());
-		int row= mDB.update(TABLE_NAME, values, where, whereArgs);
-		return row;
+		return mDB.update(TABLE_NAME, values, where, whereArgs);
 	}
 	
 	/**
@@ -233,25 +231,24 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		//同步数据
 		long state = -1;
 		for (int i = 0; i < seriesLists.size(); i++) {
-			DataModel biaoQianInfo = seriesLists.get(i);
-			List<DataModel> list = new ArrayList<DataModel>();
+			DataModel dataModel = seriesLists.get(i);
 			String where = "shippingNoteNumber = ? and serialNumber = ?";
 			// String.valueOf turns a null field into the text "null", so the where clause then
 			// matches only rows holding that literal text.
 			String[] whereArgs = {
-					String.valueOf(biaoQianInfo.getShippingNoteNumber()),
-					String.valueOf(biaoQianInfo.getSerialNumber()) };
-			list = query(biaoQianInfo.getShippingNoteNumber(), biaoQianInfo.getSerialNumber());
+					String.valueOf(dataModel.getShippingNoteNumber()),
+					String.valueOf(dataModel.getSerialNumber()) };
+			List<DataModel> list = query(dataModel.getShippingNoteNumber(), dataModel.getSerialNumber());
 			if (list.size() > 0) {
-				state = update(biaoQianInfo, where, whereArgs);
+				state = update(dataModel, where, whereArgs);
 				state = list.get(0).getId();
 			} else {
 				ContentValues cv = new ContentValues();
-				cv.put("shippingNoteNumber", biaoQianInfo.getShippingNoteNumber());
-				cv.put("serialNumber", biaoQianInfo.getSerialNumber());
-				cv.put("shippingNoteInfo", biaoQianInfo.getShippingNoteInfo());
+				cv.put("shippingNoteNumber", dataModel.getShippingNoteNumber());
+				cv.put("serialNumber", dataModel.getSerialNumber());
+				cv.put("shippingNoteInfo", dataModel.getShippingNoteInfo());
 				cv.put("remark",
-						TextUtils.isEmpty(biaoQianInfo.getRemark()) ? "" : biaoQianInfo.getRemark());
+						TextUtils.isEmpty(dataModel.getRemark()) ? "" : dataModel.getRemark());
 				state = mDB.insert(TABLE_NAME, "", cv);
 				if (state == -1) {
 					return state;

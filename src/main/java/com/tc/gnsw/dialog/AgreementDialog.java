@@ -67,7 +67,7 @@ public class AgreementDialog extends CommonDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView deletetv = view.findViewById(R.id.tv_message);
+        TextView messageView = view.findViewById(R.id.tv_message);
         SpannableString s = new SpannableString(getString(R.string.tip_service_protocol_and_privacy_policy));
 
         ClickableSpan clickSpan = new ClickableSpan() {
@@ -87,11 +87,11 @@ public class AgreementDialog extends CommonDialog {
         // move with it, and setSpan throws if the text is shorter than 36.
         s.setSpan(clickSpan, 30, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_blue)), 30, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        deletetv.setText(s);
+        messageView.setText(s);
         // The clickable span only gets taps with a movement method set. The transparent highlight
         // hides the press color.
-        deletetv.setMovementMethod(LinkTouchMovementMethod.getInstance());
-        deletetv.setHighlightColor(0x00000000);
+        messageView.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        messageView.setHighlightColor(0x00000000);
 
         // The listener, if set, runs before the dialog is dismissed.
         view.findViewById(R.id.btn_negative).setOnClickListener(v -> {

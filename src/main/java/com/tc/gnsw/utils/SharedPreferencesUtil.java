@@ -105,7 +105,7 @@ public class SharedPreferencesUtil {
     public String getH5Param() {
         // When no token was ever saved, the default 0 is always in the past, so that case is
         // treated as expired and fully cleared.
-        long tokenValidTime = getLong("TOKEN_TIME", (long) 0);
+        long tokenValidTime = getLong("TOKEN_TIME", 0L);
         String versionName = getVersionName(AppApplication.instance);
         // Expired
         if (tokenValidTime < System.currentTimeMillis()) {

@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 public class X5WebView extends WebView {
 
     ProgressBar progressBar;
-    LinearLayout linearLayout;
+    LinearLayout connectErrorView;
     private ImageView imageView;
 
     public X5WebView(Context context, AttributeSet attrs) {
@@ -170,9 +170,9 @@ public class X5WebView extends WebView {
             // Once a page finishes with the network back, the offline view is hidden and nulled so
             // a later error can build a fresh one. The stored H5 cache is cleared only on this
             // recovery.
-            if (ObjectUtils.isNotEmpty(linearLayout) && isNetworkConnected(X5WebView.this.getContext())) {
-                linearLayout.setVisibility(GONE);
-                linearLayout = null;
+            if (ObjectUtils.isNotEmpty(connectErrorView) && isNetworkConnected(X5WebView.this.getContext())) {
+                connectErrorView.setVisibility(GONE);
+                connectErrorView = null;
                 SharedPreferencesUtil util = new SharedPreferencesUtil(X5WebView.this.getContext(), "SP_TOKEN");
                 util.removeH5Cache(false);
             }
@@ -186,7 +186,7 @@ public class X5WebView extends WebView {
             Log.e("app", error.getDescription().toString() + " error_code:" + error.getErrorCode());
             // Builds the offline view only when there is no network and none is showing, so
             // repeated errors do not stack views.
-            if (!isNetworkConnected(X5WebView.this.getContext()) && ObjectUtils.isEmpty(linearLayout)) {
+            if (!isNetworkConnected(X5WebView.this.getContext()) && ObjectUtils.isEmpty(connectErrorView)) {
                 initConnectErrorView(view);
             }
             super.onReceivedError(view, request, error);
@@ -216,25 +216,25 @@ public class X5WebView extends WebView {
 
         public void initConnectErrorView(WebView webView) {
             Context context = getContext();
-            linearLayout = new LinearLayout(context);
-            linearLayout.setBackgroundColor(Color.WHITE);
-            linearLayout.setFitsSystemWindows(true);
-            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            connectErrorView = new LinearLayout(context);
+            connectErrorView.setBackgroundColor(Color.WHITE);
+            connectErrorView.setFitsSystemWindows(true);
+            connectErrorView.setOrientation(LinearLayout.VERTICAL);
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.mipmap.net_error);
-            FrameLayout.LayoutParams params_image = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params_image = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins here and below are raw pixels, not dp.
             params_image.setMargins(300, 250, 0, 0);
-            linearLayout.addView(imageView, params_image);
+            connectErrorView.addView(imageView, params_image);
             TextView textView = new TextView(context);
             textView.setText(R.string.connect_error_msg);
             textView.setTextColor(Color.GRAY);
             textView.setTextSize(19f);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            FrameLayout.LayoutParams params_text = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params_text = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params_text.topMargin = 150;
             params_text.gravity = Gravity.CENTER_HORIZONTAL;
-            linearLayout.addView(textView, params_text);
+            connectErrorView.addView(textView, params_text);
 
             Button button = new Button(context);
             button.setText(R.string.connect_reset_msg);
@@ -263,11 +263,11 @@ public class X5WebView extends WebView {
                     webView.loadUrl(url);
                 }
             });
-            FrameLayout.LayoutParams params_button = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params_button = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params_button.setMargins(150, 80, 150, 0);
-            linearLayout.addView(button, params_button);
-            // -1 is MATCH_PARENT, so the offline view covers the whole web view.
-            X5WebView.this.addView(linearLayout, new LinearLayout.LayoutParams(-1, -1));
+            connectErrorView.addView(button, params_button);
+            // The offline view covers the whole web view.
+            X5WebView.this.addView(connectErrorView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     };
 

@@ -85,10 +85,10 @@ public class X5WebViewTest extends AppTest {
         };
 
         client.onReceivedError(page, request, ERROR);
-        assertNull(webView.linearLayout);
+        assertNull(webView.connectErrorView);
         network(false);
         client.onReceivedError(page, request, ERROR);
-        ViewGroup offline = webView.linearLayout;
+        ViewGroup offline = webView.connectErrorView;
         assertSame(webView, offline.getParent());
         assertTrue(offline.getChildAt(0) instanceof ImageView);
         assertEquals(app.getString(R.string.connect_error_msg), ((TextView) offline.getChildAt(1)).getText().toString());
@@ -107,7 +107,7 @@ public class X5WebViewTest extends AppTest {
         network(true);
         client.onPageFinished(page, PORTAL);
         assertEquals(View.GONE, offline.getVisibility());
-        assertNull(webView.linearLayout);
+        assertNull(webView.connectErrorView);
         assertEquals("", prefs("SP_TOKEN").getString("ROLLBACK_URL", ""));
     }
 
